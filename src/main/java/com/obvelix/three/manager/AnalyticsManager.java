@@ -63,8 +63,7 @@ public class AnalyticsManager {
         if ("1".equals(PreferenceUtil.getString(activity, Constant.SANDBOX)))
             return;
         Bundle bundle = new Bundle();
-        // The product id is taken from setSku_id(), which is used here as a getter.
-        bundle.putString("product_id", dataBean.setSku_id());
+        bundle.putString("product_id", dataBean.getSku_id());
         // Micros are divided by one million, so 990000 becomes a value of 0.99.
         BigDecimal valueOf = BigDecimal.valueOf(Double.parseDouble(dataBean.getPrice_amount_micros()) / 1E6);
         // Currency.getInstance throws if the currency code is not a valid ISO 4217 code.

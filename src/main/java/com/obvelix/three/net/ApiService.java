@@ -5,6 +5,7 @@ import com.obvelix.three.net.bean.NetResultBean;
 import io.reactivex.Observable;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.ResponseBody;
 
@@ -26,41 +27,41 @@ public interface ApiService {
     //登录
     @POST("/user/login")
     @FormUrlEncoded
-    Observable<NetResultBean> login(@FieldMap HashMap<String, Object> paramMap, @HeaderMap HashMap<String, String> headers);
+    Observable<NetResultBean> login(@FieldMap Map<String, Object> paramMap, @HeaderMap HashMap<String, String> headers);
 
     //注册
     @POST("/user/register")
     @FormUrlEncoded
-    Observable<NetResultBean> register(@FieldMap HashMap<String, String> paramMap, @HeaderMap HashMap<String, String> headers);
+    Observable<NetResultBean> register(@FieldMap Map<String, Object> paramMap, @HeaderMap HashMap<String, String> headers);
 
     //静默登录
     @POST("/user/silentlogin")
     @FormUrlEncoded
-    Observable<NetResultBean> silentLogin(@FieldMap HashMap<String, String> paramMap, @HeaderMap HashMap<String, String> headers);
+    Observable<NetResultBean> silentLogin(@FieldMap Map<String, Object> paramMap, @HeaderMap HashMap<String, String> headers);
 
     //异常上传
     @POST("/UploadError")
     @FormUrlEncoded
-    Observable<NetResultBean> uploadError(@FieldMap HashMap<String, String> paramMap);
+    Observable<NetResultBean> uploadError(@FieldMap Map<String, Object> paramMap);
 
     //创建订单
     @POST("/pay/order")
     @FormUrlEncoded
-    Observable<NetResultBean> createOrder(@FieldMap HashMap<String, Object> paramMap, @HeaderMap HashMap<String, String> headers);
+    Observable<NetResultBean> createOrder(@FieldMap Map<String, Object> paramMap, @HeaderMap HashMap<String, String> headers);
 
     //支付回调
     @POST("/pay/callback")
     @FormUrlEncoded
-    Observable<NetResultBean> orderCheck(@FieldMap HashMap<String, String> paramMap, @HeaderMap HashMap<String, String> headers);
+    Observable<NetResultBean> orderCheck(@FieldMap Map<String, Object> paramMap, @HeaderMap HashMap<String, String> headers);
 
     //支付异常上报
     @POST("/pay/error")
     @FormUrlEncoded
-    Observable<NetResultBean> payError(@FieldMap HashMap<String, Object> paramMap, @HeaderMap HashMap<String, String> headers);
+    Observable<NetResultBean> payError(@FieldMap Map<String, Object> paramMap, @HeaderMap HashMap<String, String> headers);
 
     //打点上报
     @GET("/ChaoticCollegeHK/pb.txt")
-    Observable<ResponseBody> recordPoint(@QueryMap HashMap<String, Object> paramMap);
+    Observable<ResponseBody> recordPoint(@QueryMap Map<String, Object> paramMap);
 
     //版本更新
     @POST("/upgrade")

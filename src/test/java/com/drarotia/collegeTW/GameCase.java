@@ -1,0 +1,117 @@
+package com.drarotia.collegeTW;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.Servers;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone and the game page around the app: the stand-in servers, a device with its
+ * permissions granted, MainActivity started as LaunchActivity starts it, and the game's messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+abstract class GameCase {
+
+    Application app;
+    MainActivity main;
+    EgretNativeAndroid engine;
+    int mark;
+
+    @Before
+    public void device() throws Exception {
+        Servers.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("test-device");
+        mark = Servers.received.size();
+    }
+
+    @After
+    public void settings() {
+        System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("stubs.")).forEach(System::clearProperty);
+    }
+
+    void startMain() {
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("preloadPath", "/sdcard/collegeTW/")).setup().get();
+        engine = EgretNativeAndroid.current;
+    }
+
+    void send(String message) {
+        engine.callFromGame("sendToNative", message);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for 10 s at most.
+     */
+    void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * The last message sent to the game, once it contains the text.
+     */
+    String sent(String text) throws InterruptedException {
+        await(() -> !engine.sentToGame.isEmpty() && engine.sentToGame.get(engine.sentToGame.size() - 1).contains(text));
+        return engine.sentToGame.get(engine.sentToGame.size() - 1);
+    }
+
+    /**
+     * The requests the servers received since the test began.
+     */
+    List<String> received() {
+        synchronized (Servers.received) {
+            return new ArrayList<>(Servers.received.subList(mark, Servers.received.size()));
+        }
+    }
+
+    void awaitReceived(String text) throws InterruptedException {
+        await(() -> received().stream().anyMatch(r -> r.contains(text)));
+    }
+
+    static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+
+    /**
+     * The dialog shown last that still shows.
+     */
+    static Dialog top() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    void tap(String id) {
+        top().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName())).performClick();
+    }
+}

@@ -1,0 +1,10 @@
+package com.facebook.share;
+
+/**
+ * Stand-in (see com.facebook.AccessToken).
+ */
+public interface Sharer {
+
+    class Result {
+    }
+}

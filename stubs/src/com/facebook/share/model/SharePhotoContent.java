@@ -1,0 +1,35 @@
+package com.facebook.share.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in (see com.facebook.AccessToken).
+ */
+public class SharePhotoContent {
+
+    private final List<SharePhoto> photos;
+
+    private SharePhotoContent(List<SharePhoto> photos) {
+        this.photos = photos;
+    }
+
+    @Override
+    public String toString() {
+        return "photos " + photos;
+    }
+
+    public static class Builder {
+
+        private final List<SharePhoto> photos = new ArrayList<>();
+
+        public Builder addPhoto(SharePhoto photo) {
+            photos.add(photo);
+            return this;
+        }
+
+        public SharePhotoContent build() {
+            return new SharePhotoContent(photos);
+        }
+    }
+}
