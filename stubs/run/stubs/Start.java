@@ -148,7 +148,7 @@ public class Start {
         List<ShadowLog.LogItem> items = ShadowLog.getLogs();
         for (; logs < items.size(); logs++) {
             ShadowLog.LogItem item = items.get(logs);
-            if (item.tag.equals("sendToJS") || item.tag.equals("AppEvents") || item.tag.equals("FirebaseAnalytics")) {
+            if (item.tag.equals("sendToJS") || item.tag.equals("Egret") || item.tag.equals("AppEvents") || item.tag.equals("FirebaseAnalytics")) {
                 System.out.println("  " + item.tag + ": " + item.msg);
             }
         }

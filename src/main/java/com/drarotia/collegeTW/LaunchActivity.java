@@ -49,7 +49,6 @@ public class LaunchActivity extends Activity {
                 .asGif()
                 .load(R.drawable.loading)
                 .into(imageView);
-        checkGameversion();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 // 如果沒有给予权限，那么我们就需要调用requestPermissions

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class GameCase {
 
     Application app;
+    ActivityController<MainActivity> controller;
     MainActivity main;
     EgretNativeAndroid engine;
     int mark;
@@ -54,7 +56,12 @@ abstract class GameCase {
     }
 
     void startMain() {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("preloadPath", "/sdcard/collegeTW/")).setup().get();
+        startMain(new Intent(app, MainActivity.class).putExtra("preloadPath", "/sdcard/collegeTW/"));
+    }
+
+    void startMain(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = controller.get();
         engine = EgretNativeAndroid.current;
     }
 
@@ -66,11 +73,12 @@ abstract class GameCase {
      * Runs the main looper until the condition holds, for 10 s at most.
      */
     void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        boolean done;
+        for (int i = 0; !(done = condition.getAsBoolean()) && i < 500; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(done);
     }
 
     /**
