@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,5 +122,14 @@ abstract class GameCase {
 
     void tap(String id) {
         top().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName())).performClick();
+    }
+
+    /**
+     * Types the texts into the EditTexts of the topmost dialog, id after id.
+     */
+    void type(String... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((EditText) top().findViewById(app.getResources().getIdentifier(idsAndTexts[i], "id", app.getPackageName()))).setText(idsAndTexts[i + 1]);
+        }
     }
 }
