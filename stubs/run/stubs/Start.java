@@ -17,6 +17,7 @@ import com.drarotia.collegeTW.MainActivity;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -125,7 +126,7 @@ public class Start {
     private void report() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-            System.out.println("  activity started: " + started);
+            System.out.println("  activity started: " + started + " " + started.getExtras());
             if (main == null && MainActivity.class.getName().equals(started.getComponent().getClassName())) {
                 main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
             }
@@ -148,7 +149,7 @@ public class Start {
         List<ShadowLog.LogItem> items = ShadowLog.getLogs();
         for (; logs < items.size(); logs++) {
             ShadowLog.LogItem item = items.get(logs);
-            if (item.tag.equals("sendToJS") || item.tag.equals("Egret") || item.tag.equals("AppEvents") || item.tag.equals("FirebaseAnalytics")) {
+            if (Arrays.asList("sendToJS", "Egret", "AppEvents", "FirebaseAnalytics").contains(item.tag)) {
                 System.out.println("  " + item.tag + ": " + item.msg);
             }
         }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -122,6 +123,20 @@ abstract class GameCase {
 
     void tap(String id) {
         top().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName())).performClick();
+    }
+
+    /**
+     * Answers the screen that the game started for a result last, with the extras.
+     */
+    int answer(int resultCode, String... extras) throws InterruptedException {
+        ShadowActivity.IntentForResult[] screen = new ShadowActivity.IntentForResult[1];
+        await(() -> (screen[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        Intent data = new Intent();
+        for (int i = 0; i < extras.length; i += 2) {
+            data.putExtra(extras[i], extras[i + 1]);
+        }
+        shadowOf(main).receiveResult(screen[0].intent, resultCode, data);
+        return screen[0].requestCode;
     }
 
     /**

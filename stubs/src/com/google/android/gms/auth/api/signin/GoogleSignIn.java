@@ -22,6 +22,7 @@ public class GoogleSignIn {
         if (data.hasExtra("id")) {
             return new Task<>(new GoogleSignInAccount(data.getExtras()), null);
         }
-        return new Task<>(null, new ApiException(data.getIntExtra("status", 12501)));
+        String status = data.getStringExtra("status");
+        return new Task<>(null, new ApiException(status == null ? 12501 : Integer.parseInt(status)));
     }
 }
