@@ -34,15 +34,24 @@ public class SocialTest extends GameCase {
         awaitReceived("{behaviour=logout, channel=201, openid=" + account + "}");
     }
 
-    @Test
-    public void cancelledOrFailedGoogleSignInIsToldToTheUser() throws Exception {
-        choose("rl_gg_login");
+    /**
+     * The sign-in screen of the entry is cancelled, then fails with the extras: each told to the
+     * user, the failure also uploaded.
+     */
+    private void cancelThenFail(String entry, String[] failure, String message, String upload) throws Exception {
+        choose(entry);
         answer(Activity.RESULT_CANCELED);
         assertEquals("取消登录", ShadowToast.getTextOfLatestToast());
-        choose("rl_gg_login");
-        answer(Activity.RESULT_OK, "status", "7");
-        assertEquals("7: sign-in failed", ShadowToast.getTextOfLatestToast());
-        awaitReceived("/UploadError {code=212, content=com.google.android.gms.common.api.ApiException: 7: sign-in failed, type=8}");
+        choose(entry);
+        answer(Activity.RESULT_OK, failure);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        awaitReceived(upload);
+    }
+
+    @Test
+    public void cancelledOrFailedGoogleSignInIsToldToTheUser() throws Exception {
+        cancelThenFail("rl_gg_login", new String[]{"status", "7"}, "7: sign-in failed",
+                "/UploadError {code=212, content=com.google.android.gms.common.api.ApiException: 7: sign-in failed, type=8}");
     }
 
     @Test
@@ -63,13 +72,8 @@ public class SocialTest extends GameCase {
 
     @Test
     public void cancelledOrFailedFacebookLoginIsToldToTheUser() throws Exception {
-        choose("rl_fb_login");
-        answer(Activity.RESULT_CANCELED);
-        assertEquals("取消登录", ShadowToast.getTextOfLatestToast());
-        choose("rl_fb_login");
-        answer(Activity.RESULT_OK, "error", "no network");
-        assertEquals("no network", ShadowToast.getTextOfLatestToast());
-        awaitReceived("/UploadError {code=211, content=com.facebook.FacebookException: no network, type=9}");
+        cancelThenFail("rl_fb_login", new String[]{"error", "no network"}, "no network",
+                "/UploadError {code=211, content=com.facebook.FacebookException: no network, type=9}");
     }
 
     @Test
