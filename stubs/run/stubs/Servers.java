@@ -22,8 +22,10 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -50,7 +52,7 @@ public class Servers {
 
     public static final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private static final Map<String, String[]> accounts = new HashMap<>();
-    private static final Map<String, String> tokens = new HashMap<>();
+    private static final Set<String> tokens = new HashSet<>();
     private static final Map<String, Map<String, String>> orders = new HashMap<>();
     private static final Pattern PRODUCT = Pattern.compile("\"productId\":\"([^\"]*)\"");
     private static HttpServer api, point, cdn;
@@ -92,7 +94,6 @@ public class Servers {
     private static void api(HttpExchange ex) throws IOException {
         Map<String, String> in = request(ex);
         String device = ex.getRequestHeaders().getFirst("device");
-        String user = tokens.get(String.valueOf(ex.getRequestHeaders().getFirst("token")));
         String out;
         synchronized (Servers.class) {
             switch (ex.getRequestURI().getPath()) {
@@ -100,7 +101,7 @@ public class Servers {
                     if (accounts.containsKey("1:" + in.get("email"))) {
                         out = fail(201, "该邮箱已注册");
                     } else {
-                        accounts.put("1:" + in.get("email"), new String[]{newAccount(), in.get("password"), in.get("email")});
+                        accounts.put("1:" + in.get("email"), new String[]{newAccount(), in.get("password")});
                         out = json("status", 200, "msg", "注册成功");
                     }
                     break;
@@ -108,10 +109,10 @@ public class Servers {
                     out = login(in, device);
                     break;
                 case "/user/silentlogin":
-                    out = tokens.containsKey(in.get("token")) ? json("status", 200) : fail(401, "登录已失效");
+                    out = tokens.contains(in.get("token")) ? json("status", 200) : fail(401, "登录已失效");
                     break;
                 case "/pay/order":
-                    if (user == null) {
+                    if (!tokens.contains(ex.getRequestHeaders().getFirst("token"))) {
                         out = fail(401, "请先登录");
                         break;
                     }
@@ -145,7 +146,7 @@ public class Servers {
                 return fail(203, "邮箱或密码错误");
             }
         } else if (account == null && Arrays.asList("2", "3", "4").contains(type)) {
-            account = new String[]{newAccount(), null, name};
+            account = new String[]{newAccount(), null};
             accounts.put(type + ":" + name, account);
             created = true;
         } else if (account == null) {
@@ -155,7 +156,7 @@ public class Servers {
             return fail(402, "账号已被封禁");
         }
         String token = UUID.randomUUID().toString();
-        tokens.put(token, account[0]);
+        tokens.add(token);
         return json("status", 200, "token", token, "account", account[0],
                 "sandbox", listed("stubs.sandbox", name) ? "1" : "0", "is_register", created ? 1 : 0);
     }

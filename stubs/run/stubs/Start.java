@@ -59,8 +59,7 @@ public class Start {
     public void run() throws Exception {
         Servers.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(System.getProperty("device", "phone-1"));
+        device(app, System.getProperty("device", "phone-1"));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("> launch " + launch.getComponent().getShortClassName());
         Robolectric.buildActivity(LaunchActivity.class, launch).setup();
@@ -102,13 +101,29 @@ public class Start {
      * The window of the dialog shown last that still shows, else the activity's.
      */
     private Window top() {
+        Dialog dialog = topDialog();
+        return dialog != null ? dialog.getWindow() : main.getWindow();
+    }
+
+    /**
+     * The dialog shown last that still shows, or null.
+     */
+    public static Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing()) {
-                return shown.get(i).getWindow();
+                return shown.get(i);
             }
         }
-        return main.getWindow();
+        return null;
+    }
+
+    /**
+     * The phone: the permissions granted and the device id.
+     */
+    public static void device(Application app, String deviceId) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(deviceId);
     }
 
     /**

@@ -1,11 +1,9 @@
 package com.drarotia.collegeTW;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -22,10 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.Servers;
+import stubs.Start;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,8 +45,7 @@ abstract class GameCase {
     public void device() throws Exception {
         Servers.start();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("test-device");
+        Start.device(app, "test-device");
         mark = Servers.received.size();
     }
 
@@ -108,17 +105,8 @@ abstract class GameCase {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
-    /**
-     * The dialog shown last that still shows.
-     */
     static Dialog top() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
-            }
-        }
-        return null;
+        return Start.topDialog();
     }
 
     void tap(String id) {
