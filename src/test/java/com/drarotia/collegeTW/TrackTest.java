@@ -8,6 +8,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import stubs.Start;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +31,8 @@ public class TrackTest extends GameCase {
     }
 
     private long hearts() {
-        return received().stream().filter(r -> r.contains("behaviour=heart")).count();
+        String heart = "{behaviour=heart, channel=201, openid=" + PreferenceUtil.getString(app, "account") + "}";
+        return received().stream().filter(r -> r.contains(heart)).count();
     }
 
     @Test
@@ -69,9 +72,10 @@ public class TrackTest extends GameCase {
 
     @Test
     public void heartbeatsEveryTenSecondsUntilBack() throws Exception {
+        Start.device(app, "heart-device");
         loginAsVisitor();
         await(() -> hearts() == 1);
-        Thread.sleep(10500);
+        Thread.sleep(12000);
         assertEquals(2, hearts());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Thread.sleep(10500);
