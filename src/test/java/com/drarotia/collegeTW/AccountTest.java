@@ -113,10 +113,7 @@ public class AccountTest extends GameCase {
 
     @Test
     public void switchAccountLogsInSilentlyAfterTwoSecondsUnlessChanged() throws Exception {
-        startMain();
-        send("{\"type\":1}");
-        tap("ll_visitor");
-        sent("登录成功");
+        loginAsVisitor();
         int results = engine.sentToGame.size();
         send("{\"type\":12,\"data\":{\"name\":\"Ann\"}}");
         assertTrue(top() instanceof IngDialog);

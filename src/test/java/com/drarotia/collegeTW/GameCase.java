@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -64,6 +65,16 @@ abstract class GameCase {
         engine = EgretNativeAndroid.current;
     }
 
+    /**
+     * A new game, logged in as the device's visitor.
+     */
+    void loginAsVisitor() throws InterruptedException {
+        startMain();
+        send("{\"type\":1}");
+        tap("ll_visitor");
+        sent("登录成功");
+    }
+
     void send(String message) {
         engine.callFromGame("sendToNative", message);
     }
@@ -109,8 +120,15 @@ abstract class GameCase {
         return Start.topDialog();
     }
 
+    /**
+     * The view with that id name in the topmost dialog.
+     */
+    View view(String id) {
+        return top().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+    }
+
     void tap(String id) {
-        top().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName())).performClick();
+        view(id).performClick();
     }
 
     /**
@@ -132,7 +150,7 @@ abstract class GameCase {
      */
     void type(String... idsAndTexts) {
         for (int i = 0; i < idsAndTexts.length; i += 2) {
-            ((EditText) top().findViewById(app.getResources().getIdentifier(idsAndTexts[i], "id", app.getPackageName()))).setText(idsAndTexts[i + 1]);
+            ((EditText) view(idsAndTexts[i])).setText(idsAndTexts[i + 1]);
         }
     }
 }

@@ -25,13 +25,6 @@ public class PayTest extends GameCase {
         BillingClient.connectAnswer = BillingClient.BillingResponseCode.OK;
     }
 
-    private void loginAsVisitor() throws InterruptedException {
-        startMain();
-        send("{\"type\":1}");
-        tap("ll_visitor");
-        sent("登录成功");
-    }
-
     private long purchaseEvents() {
         return logs("AppEvents").stream().filter(event -> event.startsWith("purchase ")).count();
     }

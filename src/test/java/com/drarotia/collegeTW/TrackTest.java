@@ -16,13 +16,6 @@ import static org.junit.Assert.assertTrue;
 
 public class TrackTest extends GameCase {
 
-    private void loginAsVisitor() throws InterruptedException {
-        startMain();
-        send("{\"type\":1}");
-        tap("ll_visitor");
-        sent("登录成功");
-    }
-
     /**
      * Whether the event was logged under the tag with each of the parameters.
      */
