@@ -44,6 +44,7 @@ import javax.net.ssl.SSLContext;
  * requests; each request is printed and kept in {@link #received}.
  * <p>
  * Settings (system properties): stubs.game.version, the version server's N (default 1);
+ * stubs.zip, "missing" to answer game.zip with 404 or "cut" to serve only its first 60 bytes;
  * stubs.upgrade.version and stubs.upgrade.force, the /upgrade answer (default 1 and 0);
  * stubs.banned and stubs.sandbox, login names (email, Google or Facebook id, device) that are
  * banned or sandbox accounts, comma separated.
@@ -183,7 +184,7 @@ public class Servers {
         byte[] body = null;
         if (path.equals("/egret/school/gameversion")) {
             body = json("msg", Integer.getInteger("stubs.game.version", 1)).getBytes();
-        } else if (path.equals("/collegeTW/game/game.zip")) {
+        } else if (path.equals("/collegeTW/game/game.zip") && !"missing".equals(System.getProperty("stubs.zip"))) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
                 for (File entry : new File("stubs/game").listFiles()) {
@@ -192,6 +193,9 @@ public class Servers {
                 }
             }
             body = bytes.toByteArray();
+            if ("cut".equals(System.getProperty("stubs.zip"))) {
+                body = Arrays.copyOf(body, 60);
+            }
         } else if (path.startsWith("/collegeTW/game/") && file.isFile()) {
             body = Files.readAllBytes(file.toPath());
         }

@@ -39,11 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: the device's and the game page's part, not the app's. It starts the stand-in
  * servers, runs the app under Robolectric from LaunchActivity as a phone's launcher would, follows
- * it into the MainActivity it opens, then plays the script named by -Dscript, one line at a time:
- * a JSON line is the game page's sendToNative message; "tap ID" clicks the view with that id in
- * the topmost window; "type ID TEXT" sets that EditText's text; "result OK|CANCELED [key=value
- * ...]" answers the last screen started for a result; "wait MS" lets that much time pass; "back"
- * presses the back key. It prints what is sent to the game, toasts, dialogs shown or dismissed,
+ * it into the MainActivity it opens until the game loads, then plays the script named by -Dscript,
+ * one line at a time: a JSON line is the game page's sendToNative message; "tap ID" clicks the
+ * view with that id in the topmost window; "type ID TEXT" sets that EditText's text; "result
+ * OK|CANCELED [key=value ...]" answers the last screen started for a result; "wait MS" lets that
+ * much time pass; "back" presses the back key. It prints what is sent to the game, toasts, dialogs shown or dismissed,
  * activities started and analytics events as they happen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class Start {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("> launch " + launch.getComponent().getShortClassName());
         Robolectric.buildActivity(LaunchActivity.class, launch).setup();
-        for (int i = 0; main == null && i < 1000; i++) {
+        for (int i = 0; (main == null || EgretNativeAndroid.current.loadedUrl == null) && i < 1000; i++) {
             pass(10);
         }
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {

@@ -54,9 +54,18 @@ public class LaunchActivity extends Activity {
                 // 如果沒有给予权限，那么我们就需要调用requestPermissions
                 //第二个参数是一个字符串数组，里面是你需要申请的权限 可以设置申请多个权限
                 requestPermissions(permissions, 111);
+                return;
             }
         }
+        checkGameversion();
+    }
 
+    /**
+     * 申请权限后再检查版本，游戏包下载到共享存储
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        checkGameversion();
     }
 
     private void startGame() {
@@ -101,13 +110,15 @@ public class LaunchActivity extends Activity {
                     httpUrlConnection = (HttpURLConnection) new URL(url).openConnection();
                     if (httpUrlConnection.getResponseCode() == 200) {
                         in = httpUrlConnection.getInputStream();
-                        out = new FileOutputStream(targetFile, true);
+                        out = new FileOutputStream(targetFile);
 
                         byte[] buffer = new byte[1024 * 4];
                         int read;
                         while ((read = in.read(buffer)) != -1) {
                             out.write(buffer, 0, read);
                         }
+                    } else {
+                        isSucc = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -131,6 +142,8 @@ public class LaunchActivity extends Activity {
                 //下载完成后解压
                 if (isSucc) {
                     unzip(targetFile);
+                } else {
+                    startGame();
                 }
             }
         };
@@ -180,12 +193,14 @@ public class LaunchActivity extends Activity {
                     bos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    startGame();
                     return;
                 }
             }
             zipInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            startGame();
             return;
         }
         zipFile.delete();
@@ -267,7 +282,6 @@ public class LaunchActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        checkGameversion();
     }
 
 

@@ -99,7 +99,8 @@ public class MainActivity extends Activity implements BridgeCallback {
         welcome = new WelcomeWin(this);
         versionWin = new VersionWin(this);
         versionWin.show();
-        checkGameversion();
+        // 版本检查和下载是网络请求，不在主线程
+        new Thread(this::checkGameversion).start();
     }
 
     /**
@@ -110,7 +111,7 @@ public class MainActivity extends Activity implements BridgeCallback {
         // 获取Intent
         Intent intent = getIntent();
         // 读取游戏版本
-        int vs = PreferenceUtil.getInt(this, LaunchActivity.collegeTW_version_key);
+        int vs = PreferenceUtil.getInt(this, collegeTW_version_key);
         if (vs > 0) {
             String localPath = intent.getStringExtra("preloadPath");
             nativeAndroid.config.preloadPath = localPath;
@@ -212,7 +213,7 @@ public class MainActivity extends Activity implements BridgeCallback {
     private void downloadGameRes(String resUrl, String folderPath) {
         URL url = null;
         File zipFile = null;
-        // 仅在下载出现异常时不解压
+        // 仅在下载成功时解压
         boolean isGo = true;
         String zip = folderPath + zipFileName;
         zipFile = new File(zip);
@@ -226,12 +227,14 @@ public class MainActivity extends Activity implements BridgeCallback {
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 in = urlConnection.getInputStream();
-                out = new FileOutputStream(zipFile, true);
+                out = new FileOutputStream(zipFile);
                 byte[] buff = new byte[1024 * 4];
                 int len;
                 while ((len = in.read(buff)) != -1) {
                     out.write(buff, 0, len);
                 }
+            } else {
+                isGo = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,6 +258,8 @@ public class MainActivity extends Activity implements BridgeCallback {
         if (isGo) {
             //解压
             unzip(zipFile);
+        } else {
+            startGame();
         }
     }
 
@@ -301,12 +306,14 @@ public class MainActivity extends Activity implements BridgeCallback {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    startGame();
                     return;
                 }
             }
             zt.close();
         } catch (Exception e) {
             e.printStackTrace();
+            startGame();
             return;
         }
         file.delete();
@@ -381,7 +388,7 @@ public class MainActivity extends Activity implements BridgeCallback {
     private void startGame() {
         Log.e("startGame", "go");
         //游戏开始
-        runGame();
+        runOnUiThread(this::runGame);
     }
 
     /**

@@ -25,20 +25,20 @@ public class AccountTest extends GameCase {
      * A new game whose account choice leads to the login dialog. Each form check gets a new game,
      * as the dialogs let one tap through every 3 seconds.
      */
-    private void openLogin() {
+    private void openLogin() throws InterruptedException {
         startMain();
         send("{\"type\":1}");
         tap("ll_user");
     }
 
-    private void register(String email, String password, String confirm) {
+    private void register(String email, String password, String confirm) throws InterruptedException {
         openLogin();
         tap("ll_register");
         type("et_register_account", email, "et_register_password", password, "et_register_confirm", confirm);
         tap("tv_register");
     }
 
-    private void login(String email, String password) {
+    private void login(String email, String password) throws InterruptedException {
         openLogin();
         type("et_account", email, "et_password", password);
         tap("tv_login");
@@ -131,7 +131,7 @@ public class AccountTest extends GameCase {
     }
 
     @Test
-    public void localLogoutRemovesTheToken() {
+    public void localLogoutRemovesTheToken() throws Exception {
         startMain();
         PreferenceUtil.putString(app, "token", "t-2");
         send("{\"type\":11}");

@@ -55,14 +55,18 @@ abstract class GameCase {
         System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("stubs.")).forEach(System::clearProperty);
     }
 
-    void startMain() {
+    void startMain() throws InterruptedException {
         startMain(new Intent(app, MainActivity.class).putExtra("preloadPath", "/sdcard/collegeTW/"));
     }
 
-    void startMain(Intent intent) {
+    /**
+     * Starts MainActivity and waits until it has checked the version and loaded the game.
+     */
+    void startMain(Intent intent) throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         main = controller.get();
         engine = EgretNativeAndroid.current;
+        await(() -> engine.loadedUrl != null);
     }
 
     /**

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 public class SocialTest extends GameCase {
 
-    private void choose(String entry) {
+    private void choose(String entry) throws InterruptedException {
         startMain();
         send("{\"type\":1}");
         tap(entry);

@@ -44,7 +44,7 @@ public class TrackTest extends GameCase {
     }
 
     @Test
-    public void gameAnalyticsLogTheirEventsAndMilestones() {
+    public void gameAnalyticsLogTheirEventsAndMilestones() throws Exception {
         startMain();
         send("{\"type\":13,\"data\":{\"through\":\"1\"}}");
         send("{\"type\":13,\"data\":{\"through\":\"7\"}}");

@@ -19,6 +19,7 @@ public class UpdateTest extends GameCase {
     public void optionalUpdateHoldsTheAccountChoiceUntilCancelled() throws Exception {
         System.setProperty("stubs.upgrade.version", "2");
         startMain();
+        send("{\"type\":0,\"msg\":\"closeWelcome\"}");
         await(() -> top() instanceof UpgradeDialog);
         assertEquals("test-device", PreferenceUtil.getString(app, "device"));
         assertTrue(received().toString().contains("/upgrade {} device=test-device"));
@@ -38,6 +39,7 @@ public class UpdateTest extends GameCase {
         System.setProperty("stubs.upgrade.version", "2");
         System.setProperty("stubs.upgrade.force", "1");
         startMain();
+        send("{\"type\":0,\"msg\":\"closeWelcome\"}");
         await(() -> top() instanceof UpgradeDialog);
         assertEquals(View.GONE, top().findViewById(R.id.tv_cancel).getVisibility());
         top().onBackPressed();
