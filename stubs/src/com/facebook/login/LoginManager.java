@@ -37,6 +37,13 @@ public class LoginManager {
                 .putStringArrayListExtra("permissions", new ArrayList<>(permissions)), REQUEST_CODE);
     }
 
+    /**
+     * The same login screen, asked for permissions to publish.
+     */
+    public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
+        logInWithReadPermissions(activity, permissions);
+    }
+
     public void registerCallback(CallbackManager manager, FacebookCallback<LoginResult> callback) {
         manager.register(REQUEST_CODE, callback, data -> {
             AccessToken token = new AccessToken(data.getExtras(), permissions);

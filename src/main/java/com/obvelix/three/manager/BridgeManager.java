@@ -78,6 +78,7 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
     }
 
     public void destroy() {
+        handler.removeCallbacksAndMessages(null);
         netManager.cancelHeart();
     }
 
@@ -466,9 +467,10 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
     @Override
     public void cancelUpdate() {
         needUpdate = false;
-        // Sends the saved request again once; message is not cleared afterwards.
+        // Sends the saved request again once, then forgets it.
         if (TextUtils.isEmpty(message)) return;
         receiveParam(message);
+        message = null;
     }
 
     private NetResultBean getResultBean() {

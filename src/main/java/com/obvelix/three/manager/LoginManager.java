@@ -114,8 +114,7 @@ public class LoginManager {
     }
 
     private void getLoginInfo(AccessToken accessToken) {
-        // The graph response handler only fires the callback when a user object came back; a null
-        // object gives no callback at all.
+        // A null user object means the graph request failed, which is told as a login error.
         GraphRequest request = GraphRequest.newMeRequest(accessToken, (object, response) -> {
             if (null != object) {
                 String id = object.optString("id");
@@ -127,6 +126,8 @@ public class LoginManager {
                 String picture = object.optJSONObject("picture").optJSONObject("data").optString("url");
                 String locale = object.optString("locale");
                 if (callback != null) callback.onFacebookLogin(object);
+            } else if (callback != null) {
+                callback.onFacebookError(activity.getString(R.string.login_error) + HttpUtil.getErrorMsg(null));
             }
         });
         Bundle param = new Bundle();

@@ -158,9 +158,13 @@ class NetManager {
                             callback.onLoginSuccess(account_type, loginBean, shownName);
                         }
                     } else if (loginBean.getStatus() == 402) {
-                        callback.onBan();
+                        if (callback != null) {
+                            callback.onBan();
+                        }
                     } else {
-                        callback.onLoginFail(account_type, loginBean.getMsg());
+                        if (callback != null) {
+                            callback.onLoginFail(account_type, loginBean.getMsg());
+                        }
                     }
                 }, throwable -> {
                     // Failures report stage account_type and code 202, then a localized login
@@ -322,14 +326,13 @@ class NetManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     NetResultBean.DataBean data = result.getData();
-                    if (data == null) {
+                    if (data == null || callback == null) {
                         return;
                     }
 
                     if (result.getStatus() == 200 && data.getUrl() != null && data.getVersion() > SystemUtils.getVersionCode(activity)) {
                         // is_force 0 means an optional update. Any other value means a forced one.
                         if (data.getIs_force() == 0) {
-                            // callback is not null-checked in this branch.
                             callback.needUpdate(true, false, data.getUrl());
                         } else {
                             callback.needUpdate(true, true, data.getUrl());

@@ -115,9 +115,9 @@ public class ShareManager {
                             }
                         });
                     } else if (isAvailable(activity)) {
-                        // After a successful login, facebookShare runs again from the start. Login
-                        // errors are silently ignored.
-                        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
+                        // After a successful login, facebookShare runs again from the start. A login
+                        // error is told as a share error.
+                        LoginManager.getInstance().logInWithPublishPermissions(activity, Arrays.asList("publish_actions"));
                         LoginManager.getInstance().registerCallback(manager, new FacebookCallback<LoginResult>() {
                             @Override
                             public void onSuccess(LoginResult loginResult) {
@@ -133,7 +133,7 @@ public class ShareManager {
 
                             @Override
                             public void onError(FacebookException error) {
-
+                                facebookCallback.onError(error);
                             }
                         });
                     } else {

@@ -5,6 +5,7 @@ import com.obvelix.three.utils.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
@@ -75,8 +76,9 @@ public class RequestInterceptor implements Interceptor {
                         source = Okio.buffer(Okio.source(new ByteArrayInputStream(json.getBytes())));
                     }
                 } catch (IOException e) {
-                    // If the read fails, source stays null and null is returned to the reader.
+                    // If the read fails, the reader gets the error.
                     e.printStackTrace();
+                    throw new UncheckedIOException(e);
                 }
                 return source;
             }

@@ -34,6 +34,7 @@ public class ToastUtils {
 
     public static void showToast(Context context, String message) {
         if (!TextUtils.isEmpty(message)) {
+            mHandler.removeCallbacks(hideRunnable);
             if (mToast == null) {
                 mToast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
             } else {
@@ -81,6 +82,7 @@ public class ToastUtils {
 
     public static void showToastCenter(Context context, String message) {
         if (!TextUtils.isEmpty(message)) {
+            mHandler.removeCallbacks(hideRunnable);
             if (mToast != null) {
                 mToast.setText(message.trim());
             } else {
