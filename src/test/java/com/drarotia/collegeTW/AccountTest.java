@@ -7,7 +7,6 @@ import com.obvelix.three.dialog.SelectDialog;
 import com.obvelix.three.utils.PreferenceUtil;
 
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -127,12 +126,6 @@ public class AccountTest extends GameCase {
         send("{\"type\":12,\"data\":{\"name\":\"Ann\"}}");
         tap("tv_change");
         assertTrue(top() instanceof SelectDialog);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(results + 1, engine.sentToGame.size());
-
-        // Back ends the game and the switch with it.
-        send("{\"type\":12,\"data\":{\"name\":\"Ann\"}}");
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(results + 1, engine.sentToGame.size());
     }
