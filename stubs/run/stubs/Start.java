@@ -43,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * one line at a time: a JSON line is the game page's sendToNative message; "tap ID" clicks the
  * view with that id in the topmost window; "type ID TEXT" sets that EditText's text; "result
  * OK|CANCELED [key=value ...]" answers the last screen started for a result; "wait MS" lets that
- * much time pass; "back" presses the back key. It prints what is sent to the game, toasts, dialogs shown or dismissed,
- * activities started and analytics events as they happen.
+ * much time pass; "back" presses the back key. It prints what is sent to the game, toasts,
+ * dialogs shown or dismissed, activities started and analytics events as they happen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
