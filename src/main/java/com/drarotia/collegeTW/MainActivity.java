@@ -174,7 +174,7 @@ public class MainActivity extends Activity implements BridgeCallback {
         if (data == null) {
             return;
         }
-        if (requestCode == 18) {
+        if (requestCode == BridgeManager.GOOGLE_LOGIN) {
             manager.handleGoogleLoginResult(data);
         } else {
             manager.handleFacebookResult(requestCode, resultCode, data);

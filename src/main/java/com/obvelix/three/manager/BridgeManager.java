@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class BridgeManager implements LoginCallback, ShareCallback, PayCallback, NetCallback, DialogCallback {
 
     /**
-     * The request code for the Google sign-in activity; clickGGLogin passes the same value, 18.
+     * The request code for the Google sign-in activity; MainActivity hands its result back.
      */
     public static final int GOOGLE_LOGIN = 18;
     private Activity activity;
@@ -483,8 +483,7 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
 
     @Override
     public void clickGGLogin() {
-        // 18 matches GOOGLE_LOGIN, the request code the activity result handler must check.
-        loginManager.loginByGoogle(18);
+        loginManager.loginByGoogle(GOOGLE_LOGIN);
     }
 
     @Override
