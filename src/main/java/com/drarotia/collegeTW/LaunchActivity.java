@@ -108,7 +108,7 @@ public class LaunchActivity extends Activity {
                 FileOutputStream out = null;
                 try {
                     httpUrlConnection = (HttpURLConnection) new URL(url).openConnection();
-                    if (httpUrlConnection.getResponseCode() == 200) {
+                    if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         in = httpUrlConnection.getInputStream();
                         out = new FileOutputStream(targetFile);
 
@@ -234,7 +234,7 @@ public class LaunchActivity extends Activity {
                     httpUrlConnection = (HttpURLConnection) new URL(url).openConnection();
                     httpUrlConnection.setRequestMethod("GET");
                     httpUrlConnection.setRequestProperty("Accept", "application/json");
-                    if (httpUrlConnection.getResponseCode() != 200) {
+                    if (httpUrlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         throw new RuntimeException("HTTP GET Request Failed with Error code : "
                                 + httpUrlConnection.getResponseCode());
                     }

@@ -345,7 +345,7 @@ public class MainActivity extends Activity implements BridgeCallback {
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Accept", "application/json");
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new RuntimeException("HTTP GET Request Failed with Error code : " + urlConnection.getResponseCode());
             } else {
                 //读取数据
@@ -396,7 +396,7 @@ public class MainActivity extends Activity implements BridgeCallback {
      */
     private static String getFileDirByUrl(String url) {
         //截取掉非路径部分
-        int index = url.lastIndexOf(47);
+        int index = url.lastIndexOf('/');
         String path = url.substring(0, index + 1);
         //替换
         path = path.replaceFirst("://", "/");
