@@ -41,8 +41,8 @@ public class LaunchActivity extends Activity {
     private static int server_vs=1;
 
     @Override
-    protected void onCreate(Bundle savedInsatnceState) {
-        super.onCreate(savedInsatnceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
         ImageView imageView = findViewById(R.id.iv_loading);
         Glide.with(this)
@@ -224,7 +224,7 @@ public class LaunchActivity extends Activity {
                 PreferenceUtil.putInt(LaunchActivity.this,collegeTW_version_key,0);
             }
         }
-        Runnable downRunnable = new Runnable() {
+        Runnable checkRunnable = new Runnable() {
 
             @Override
             public void run() {
@@ -246,8 +246,8 @@ public class LaunchActivity extends Activity {
                         output.write(buf, 0, read);
                     }
                     inputStream.close();
-                    GversionVO negVO = GsonUtil.getInstance().jsonToBean(output.toString(),GversionVO.class);
-                    server_vs = negVO.getMsg();
+                    GversionVO gversionVO = GsonUtil.getInstance().jsonToBean(output.toString(),GversionVO.class);
+                    server_vs = gversionVO.getMsg();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -268,7 +268,7 @@ public class LaunchActivity extends Activity {
                 }
             }
         };
-        new Thread(downRunnable).start();
+        new Thread(checkRunnable).start();
     }
 
     /**

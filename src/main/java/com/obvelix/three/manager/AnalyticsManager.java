@@ -56,18 +56,18 @@ public class AnalyticsManager {
      * Logs only a revenue event to Facebook; Firebase gets no purchase event from here.
      */
     void purchase(NetResultBean.DataBean dataBean) {
-        String url2 = activity.getString(R.string.base_url);
+        String baseUrl = activity.getString(R.string.base_url);
         // A base URL that contains "test1" is treated as a test build and is not logged.
-        if (url2.contains("test1")) return;
+        if (baseUrl.contains("test1")) return;
         // Sandbox accounts are not counted as revenue.
         if ("1".equals(PreferenceUtil.getString(activity, Constant.SANDBOX)))
             return;
         Bundle bundle = new Bundle();
         bundle.putString("product_id", dataBean.getSku_id());
         // Micros are divided by one million, so 990000 becomes a value of 0.99.
-        BigDecimal valueOf = BigDecimal.valueOf(Double.parseDouble(dataBean.getPrice_amount_micros()) / 1E6);
+        BigDecimal value = BigDecimal.valueOf(Double.parseDouble(dataBean.getPrice_amount_micros()) / 1E6);
         // Currency.getInstance throws if the currency code is not a valid ISO 4217 code.
-        logger.logPurchase(valueOf, Currency.getInstance(dataBean.getPrice_currency_code()), bundle);
+        logger.logPurchase(value, Currency.getInstance(dataBean.getPrice_currency_code()), bundle);
     }
 
     public void startPurchase(String productId) {

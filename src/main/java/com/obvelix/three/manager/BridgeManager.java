@@ -143,7 +143,7 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
                 loginManager.facebookLogout();
                 break;
             case 4:
-                loginManager.googleSingOut();
+                loginManager.googleSignOut();
                 break;
             case 18:
                 // The server is saved before the zone point is sent.
@@ -421,24 +421,24 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
     @Override
     public void onCreateFail(String msg) {
         dialogManager.dismissLoading();
-        NetResultBean resultBean1 = getResultBean();
-        resultBean1.setStatus(203);
-        resultBean1.setMsg(msg);
-        resultBean1.setType(3);
-        callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean1));
+        NetResultBean resultBean = getResultBean();
+        resultBean.setStatus(203);
+        resultBean.setMsg(msg);
+        resultBean.setType(3);
+        callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean));
         showToast(msg);
     }
 
     @Override
     public void onCheckSuccess(NetResultBean.DataBean dataBean) {
-        NetResultBean resultBean1 = getResultBean();
-        resultBean1.setStatus(200);
-        resultBean1.setMsg("支付成功");
-        resultBean1.setType(3);
-        resultBean1.setData(dataBean);
+        NetResultBean resultBean = getResultBean();
+        resultBean.setStatus(200);
+        resultBean.setMsg("支付成功");
+        resultBean.setType(3);
+        resultBean.setData(dataBean);
         // The bridge gets its result first, so a parse failure in the reporting below cannot hold
         // it back.
-        callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean1));
+        callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean));
 
         // Throws NumberFormatException if the micros string is not an integer.
         netManager.payPoint(Long.parseLong(dataBean.getPrice_amount_micros()), dataBean.getPrice_currency_code());
@@ -448,11 +448,11 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
     @Override
     public void onCheckFail(String msg, String orderId) {
         netManager.payError(orderId, 2);
-        NetResultBean resultBean1 = getResultBean();
-        resultBean1.setStatus(204);
-        resultBean1.setMsg(msg);
-        resultBean1.setType(3);
-        callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean1));
+        NetResultBean resultBean = getResultBean();
+        resultBean.setStatus(204);
+        resultBean.setMsg(msg);
+        resultBean.setType(3);
+        callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean));
         showToast(msg);
     }
 

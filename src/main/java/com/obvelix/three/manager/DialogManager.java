@@ -98,8 +98,8 @@ public class DialogManager implements View.OnClickListener {
         if (ingDialog == null) {
             ingDialog = new IngDialog(activity);
             View view = ingDialog.getContentView();
-            TextView tvLoging = view.findViewById(R.id.tv_logging);
-            tvLoging.setText(method + activity.getString(R.string.logging));
+            TextView tvLogging = view.findViewById(R.id.tv_logging);
+            tvLogging.setText(method + activity.getString(R.string.logging));
             RxView.clicks(view.findViewById(R.id.tv_change)).throttleFirst(2000, TimeUnit.MILLISECONDS).subscribe(object -> {
                 // Closes select, login, register and this dialog before reopening the select
                 // dialog, so only the select dialog stays up.
@@ -124,9 +124,9 @@ public class DialogManager implements View.OnClickListener {
 
     /**
      * forceUpdate and the cancel setup are applied only when the dialog is first built; later
-     * calls reuse that choice. updateDesc is not read here.
+     * calls reuse that choice. url is not read here.
      */
-    public void showUpgradeDialog(boolean forceUpdate, String updateDesc) {
+    public void showUpgradeDialog(boolean forceUpdate, String url) {
         if (upgradeDialog == null) {
             upgradeDialog = new UpgradeDialog(activity);
             View view = upgradeDialog.getContentView();

@@ -88,15 +88,15 @@ public class LoginManager {
     }
 
     /**
-     * The result comes back in the activity's onActivityResult under gg_req and must be handed to
-     * handleSignInResult.
+     * The result comes back in the activity's onActivityResult under requestCode and must be
+     * handed to handleSignInResult.
      */
-    public void loginByGoogle(int gg_req) {
+    public void loginByGoogle(int requestCode) {
         Intent signInIntent = client.getSignInIntent();
-        activity.startActivityForResult(signInIntent, gg_req);
+        activity.startActivityForResult(signInIntent, requestCode);
     }
 
-    public void googleSingOut() {
+    public void googleSignOut() {
         // Bound to the activity, so the listener is dropped if the activity stops before sign-out
         // completes.
         client.signOut().addOnCompleteListener(activity, task -> {

@@ -178,16 +178,16 @@ class NetManager {
 
 
     /**
-     * Fire-and-forget. Both the result and any error are ignored, and an empty account sends
+     * Fire-and-forget. Both the result and any error are ignored, and an empty token sends
      * nothing.
      */
-    void silentLogin(String account) {
-        if (TextUtils.isEmpty(account)) {
+    void silentLogin(String token) {
+        if (TextUtils.isEmpty(token)) {
             return;
         }
 
         Map<String, Object> params = new HashMap<>();
-        params.put("token", account);
+        params.put("token", token);
 
         RetrofitClient.getInstance(activity).create(ApiService.class)
                 .silentLogin(params, HttpUtil.getHeader(activity, productId))
@@ -426,9 +426,9 @@ class NetManager {
     }
 
     /**
-     * price goes in "count". The sku argument is sent as the currency code.
+     * price goes in "count".
      */
-    void payPoint(long price, String sku) {
+    void payPoint(long price, String currencyCode) {
         String account = PreferenceUtil.getString(activity, "account");
         if (TextUtils.isEmpty(account)) {
             return;
@@ -439,7 +439,7 @@ class NetManager {
         params.put("channel", 201);
         params.put("behaviour", "money");
         params.put("count", price);
-        params.put("price_currency_code", sku);
+        params.put("price_currency_code", currencyCode);
 
         PointClient.getInstance(activity).create(ApiService.class)
                 .recordPoint(params)
