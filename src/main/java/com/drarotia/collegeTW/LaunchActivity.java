@@ -230,8 +230,7 @@ public class LaunchActivity extends Activity {
             public void run() {
                 HttpURLConnection httpUrlConnection = null;
                 try {
-                    String url =  server_url;
-                    httpUrlConnection = (HttpURLConnection) new URL(url).openConnection();
+                    httpUrlConnection = (HttpURLConnection) new URL(server_url).openConnection();
                     httpUrlConnection.setRequestMethod("GET");
                     httpUrlConnection.setRequestProperty("Accept", "application/json");
                     if (httpUrlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -200,8 +200,7 @@ public class MainActivity extends Activity implements BridgeCallback {
      * 下载游戏资源
      */
     private void preloadGame() {
-        String prPath = this.getFileDirByUrl(gameUrl);
-        String folderPath = preloadPath + prPath;
+        String folderPath = preloadPath + getFileDirByUrl(gameUrl);
         File directory = new File(folderPath);
         if (!directory.exists()) {
             directory.mkdirs();
@@ -211,19 +210,15 @@ public class MainActivity extends Activity implements BridgeCallback {
 
 
     private void downloadGameRes(String resUrl, String folderPath) {
-        URL url = null;
-        File zipFile = null;
         // 仅在下载成功时解压
         boolean isGo = true;
-        String zip = folderPath + zipFileName;
-        zipFile = new File(zip);
+        File zipFile = new File(folderPath + zipFileName);
         Log.e("step 0001>>>>>", zipFile.exists() + resUrl);
         FileOutputStream out = null;
         InputStream in = null;
         HttpURLConnection urlConnection = null;
         try {
-            url = new URL(resUrl);
-            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) new URL(resUrl).openConnection();
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 in = urlConnection.getInputStream();
@@ -337,12 +332,9 @@ public class MainActivity extends Activity implements BridgeCallback {
                 PreferenceUtil.putInt(this, collegeTW_version_key, 0);
             }
         }
-        URL url = null;
-        String jsons = null;
         HttpURLConnection urlConnection = null;
         try {
-            url = new URL(server_url);
-            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) new URL(server_url).openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Accept", "application/json");
             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -356,10 +348,9 @@ public class MainActivity extends Activity implements BridgeCallback {
                 while ((len = is.read(b)) != -1) {
                     bos.write(b, 0, len);
                 }
-                jsons = bos.toString();
                 is.close();
                 //解析数据
-                GversionVO gversionVO = GsonUtil.getInstance().jsonToBean(jsons, GversionVO.class);
+                GversionVO gversionVO = GsonUtil.getInstance().jsonToBean(bos.toString(), GversionVO.class);
                 server_vs = gversionVO.getMsg();
             }
         } catch (Exception e) {

@@ -23,11 +23,10 @@ public class VersionWin extends Dialog {
         this.contentView = inflater.inflate(R.layout.activity_launch, null);
         setContentView(contentView);
         // 有关activity_launch内控件可由contentView.findViewById获取
-        ImageView welcomeImageView = (ImageView) findViewById(R.id.iv_loading);
-        int loadingImages = R.drawable.loading;
+        ImageView welcomeImageView = findViewById(R.id.iv_loading);
         Glide.with(contentView)
                 .asGif()
-                .load(loadingImages)
+                .load(R.drawable.loading)
                 .into(welcomeImageView);
         // 设置当前Dialog为全屏
         Window window = getWindow();

@@ -49,7 +49,7 @@ public class RequestInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         // The original body can be read once. The wrapper reads it into memory one time so it can
         // be logged and then served again.
-        Response newResponse = response.newBuilder().body(new ResponseBody() {
+        return response.newBuilder().body(new ResponseBody() {
 
             BufferedSource source;
 
@@ -84,6 +84,5 @@ public class RequestInterceptor implements Interceptor {
             }
 
         }).build();
-        return newResponse;
     }
 }
