@@ -16,7 +16,7 @@ public interface LoginCallback {
     void onFacebookLogout();
 
     /**
-     * type is 9 for Facebook and 8 for Google.
+     * type is ParamBean.LOGIN_FACEBOOK or ParamBean.LOGIN_GOOGLE.
      */
     void onCancel(int type);
 

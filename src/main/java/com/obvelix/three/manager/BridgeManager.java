@@ -92,7 +92,7 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
         ParamBean.DataBean dataBean = paramBean.getData();
         int type = paramBean.getType();
         switch (type) {
-            case 1:
+            case ParamBean.NEED_DIALOG:
                 //弹出账号选择列表
                 if (needUpdate) {
                     message = param;
@@ -105,7 +105,7 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
                 netManager.cancelHeart();
                 dialogManager.showSelectDialog();
                 break;
-            case 12:
+            case ParamBean.LOGGING:
                 //切换账号
                 if (needUpdate) {
                     message = param;
@@ -125,44 +125,44 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
                     resultBean.setStatus(200);
                     // Reports type 12 with the status 200 message "用户未切换".
                     resultBean.setMsg("用户未切换");
-                    resultBean.setType(12);
+                    resultBean.setType(ParamBean.LOGGING);
                     callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean));
                     dialogManager.dismiss(false);
                 }, 2000);
                 break;
-            case 3:
+            case ParamBean.PAY_GOOGLE:
                 dialogManager.showLoadingDialog();
                 // Logs start_purchase before billing connects, so failed connects are counted too.
                 analyticsManager.startPurchase(dataBean.getSku_id());
                 payManager.connect(dataBean.getSku_id(), dataBean.getOut_trade_no(), dataBean.getTime());
                 break;
-            case 2:
+            case ParamBean.SHARE_FACEBOOK:
                 shareManager.facebookShare(facebookManager, dataBean.getShare_type(), dataBean.getShare_content());
                 break;
-            case 5:
+            case ParamBean.LOGOUT_FACEBOOK:
                 loginManager.facebookLogout();
                 break;
-            case 4:
+            case ParamBean.LOGOUT_GOOGLE:
                 loginManager.googleSignOut();
                 break;
-            case 18:
+            case ParamBean.SERVER:
                 // The server is saved before the zone point is sent.
                 PreferenceUtil.putInt(activity, Constant.SERVER, dataBean.getServer());
                 netManager.zonePoint(dataBean.getServer());
                 break;
-            case 13:
+            case ParamBean.ACHIEVE_LEVEL:
                 analyticsManager.achievedLevel(dataBean.getThrough());
                 break;
-            case 14:
+            case ParamBean.LEVEL_UP:
                 analyticsManager.levelUp(dataBean.getLevel());
                 break;
-            case 15:
+            case ParamBean.SPEND_COIN:
                 analyticsManager.spendCoin(dataBean.getItem_name(),dataBean.getCoin(),dataBean.getDiamond());
                 break;
-            case 16:
+            case ParamBean.EARN_COIN:
                 analyticsManager.earnCoin(dataBean.getCoin(),dataBean.getDiamond());
                 break;
-            case 11:
+            case ParamBean.LOGOUT:
                 // Logs out locally only; it sends no logout point and does not stop the heartbeat.
                 showToast(activity.getString(R.string.logout_success));
                 PreferenceUtil.remove(activity, Constant.TOKEN);
@@ -202,7 +202,7 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
         NetResultBean resultBean = getResultBean();
         resultBean.setStatus(200);
         resultBean.setMsg("退出成功");
-        resultBean.setType(5);
+        resultBean.setType(ParamBean.LOGOUT_FACEBOOK);
         callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean));
     }
 
@@ -239,7 +239,7 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
         NetResultBean resultBean = getResultBean();
         resultBean.setStatus(200);
         resultBean.setMsg("退出成功");
-        resultBean.setType(4);
+        resultBean.setType(ParamBean.LOGOUT_GOOGLE);
         callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean));
     }
 
@@ -263,7 +263,7 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
         NetResultBean resultBean = getResultBean();
         resultBean.setStatus(200);
         resultBean.setMsg("分享成功");
-        resultBean.setType(2);
+        resultBean.setType(ParamBean.SHARE_FACEBOOK);
         callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean));
         showToast(activity.getString(R.string.share_success));
     }
@@ -273,7 +273,7 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
         NetResultBean resultBean = getResultBean();
         resultBean.setStatus(209);
         resultBean.setMsg(msg);
-        resultBean.setType(2);
+        resultBean.setType(ParamBean.SHARE_FACEBOOK);
         callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean));
         showToast(msg);
     }
@@ -288,7 +288,7 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
         NetResultBean resultBean = getResultBean();
         resultBean.setStatus(208);
         resultBean.setMsg("取消分享");
-        resultBean.setType(2);
+        resultBean.setType(ParamBean.SHARE_FACEBOOK);
         callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean));
         showToast(activity.getString(R.string.share_cancel));
     }
@@ -307,7 +307,7 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
         NetResultBean resultBean = getResultBean();
         resultBean.setStatus(206);
         resultBean.setMsg(msg);
-        resultBean.setType(3);
+        resultBean.setType(ParamBean.PAY_GOOGLE);
         callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean));
         showToast(msg);
     }
@@ -318,7 +318,7 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
         NetResultBean resultBean = getResultBean();
         resultBean.setStatus(205);
         resultBean.setMsg(msg);
-        resultBean.setType(3);
+        resultBean.setType(ParamBean.PAY_GOOGLE);
         callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean));
         showToast(msg);
     }
@@ -338,7 +338,7 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
         NetResultBean resultBean = getResultBean();
         resultBean.setStatus(207);
         resultBean.setMsg("取消支付");
-        resultBean.setType(3);
+        resultBean.setType(ParamBean.PAY_GOOGLE);
         callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean));
     }
 
@@ -381,18 +381,18 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
         switch (loginType) {
             case Constant.LOGIN_GOOGLE:
                 loginMethod = "google";
-                resultBean1.setType(8);
+                resultBean1.setType(ParamBean.LOGIN_GOOGLE);
                 break;
             case Constant.LOGIN_FACEBOOK:
                 loginMethod = "facebook";
-                resultBean1.setType(9);
+                resultBean1.setType(ParamBean.LOGIN_FACEBOOK);
                 break;
             case Constant.LOGIN_VISITOR:
                 loginMethod = "visitor";
-                resultBean1.setType(6);
+                resultBean1.setType(ParamBean.LOGIN_VISITOR);
                 break;
             case Constant.LOGIN_USER:
-                resultBean1.setType(7);
+                resultBean1.setType(ParamBean.LOGIN_USER);
                 break;
         }
         // Only a first login that created an account counts as a registration.
@@ -424,7 +424,7 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
         NetResultBean resultBean = getResultBean();
         resultBean.setStatus(203);
         resultBean.setMsg(msg);
-        resultBean.setType(3);
+        resultBean.setType(ParamBean.PAY_GOOGLE);
         callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean));
         showToast(msg);
     }
@@ -434,7 +434,7 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
         NetResultBean resultBean = getResultBean();
         resultBean.setStatus(200);
         resultBean.setMsg("支付成功");
-        resultBean.setType(3);
+        resultBean.setType(ParamBean.PAY_GOOGLE);
         resultBean.setData(dataBean);
         // The bridge gets its result first, so a parse failure in the reporting below cannot hold
         // it back.
@@ -451,7 +451,7 @@ public class BridgeManager implements LoginCallback, ShareCallback, PayCallback,
         NetResultBean resultBean = getResultBean();
         resultBean.setStatus(204);
         resultBean.setMsg(msg);
-        resultBean.setType(3);
+        resultBean.setType(ParamBean.PAY_GOOGLE);
         callback.bridgeResult(GsonUtil.getInstance().beanToJson(resultBean));
         showToast(msg);
     }

@@ -18,6 +18,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.obvelix.three.R;
 import com.obvelix.three.callback.LoginCallback;
+import com.obvelix.three.net.bean.ParamBean;
 import com.obvelix.three.utils.HttpUtil;
 
 import java.util.Arrays;
@@ -61,15 +62,14 @@ public class LoginManager {
 
             @Override
             public void onCancel() {
-                // 9 is the channel number this class passes for Facebook, and 8 for Google.
                 if (callback != null)
-                    callback.onCancel(9);
+                    callback.onCancel(ParamBean.LOGIN_FACEBOOK);
             }
 
             @Override
             public void onError(FacebookException error) {
                 if (callback != null && error != null) {
-                    callback.onException(error.toString(), 9, 211);
+                    callback.onException(error.toString(), ParamBean.LOGIN_FACEBOOK, 211);
                     callback.onFacebookError(HttpUtil.getErrorMsg(error));
                 }
             }
@@ -83,7 +83,7 @@ public class LoginManager {
             com.facebook.login.LoginManager.getInstance().logOut();
             if (callback != null) callback.onFacebookLogout();
         } else {
-            if (callback != null) callback.onLogoutFail(5, activity.getString(R.string.not_logged_in));
+            if (callback != null) callback.onLogoutFail(ParamBean.LOGOUT_FACEBOOK, activity.getString(R.string.not_logged_in));
         }
     }
 
@@ -106,8 +106,8 @@ public class LoginManager {
             } else {
                 // A failure with no exception reports nothing to the callback.
                 if (task.getException() != null) {
-                    callback.onException(task.getException().toString(), 4, 213);
-                    callback.onLogoutFail(4, HttpUtil.getErrorMsg(task.getException()));
+                    callback.onException(task.getException().toString(), ParamBean.LOGOUT_GOOGLE, 213);
+                    callback.onLogoutFail(ParamBean.LOGOUT_GOOGLE, HttpUtil.getErrorMsg(task.getException()));
                 }
             }
         });
@@ -148,9 +148,9 @@ public class LoginManager {
             if (callback != null) {
                 // status 12501: the user cancelled the sign-in
                 if (e.getMessage().contains("12501")) {
-                    callback.onCancel(8);
+                    callback.onCancel(ParamBean.LOGIN_GOOGLE);
                 } else {
-                    callback.onException(e.toString(), 8, 212);
+                    callback.onException(e.toString(), ParamBean.LOGIN_GOOGLE, 212);
                     callback.onGoogleError(HttpUtil.getErrorMsg(e));
                 }
             }

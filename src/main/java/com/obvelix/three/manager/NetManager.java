@@ -9,10 +9,12 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.obvelix.three.R;
 import com.obvelix.three.callback.NetCallback;
+import com.obvelix.three.constant.Constant;
 import com.obvelix.three.net.ApiService;
 import com.obvelix.three.net.PointClient;
 import com.obvelix.three.net.RetrofitClient;
 import com.obvelix.three.net.bean.NetResultBean;
+import com.obvelix.three.net.bean.ParamBean;
 import com.obvelix.three.utils.HttpUtil;
 import com.obvelix.three.utils.PreferenceUtil;
 import com.obvelix.three.utils.SystemUtils;
@@ -77,7 +79,7 @@ class NetManager {
                     // Network or parse failures report an exception with stage 10 and code 201,
                     // then a localized failure message.
                     if (callback != null && throwable != null) {
-                        callback.onException(throwable.toString(), 10, 201);
+                        callback.onException(throwable.toString(), ParamBean.REGISTER, 201);
                         callback.registerFail(activity.getString(R.string.register_error) + HttpUtil.getErrorMsg(throwable));
                     }
                 });
@@ -91,10 +93,10 @@ class NetManager {
     void doLogin(int account_type, String account, String password, JSONObject info, boolean login_wait) {
         String show;
         switch (account_type) {
-            case 1:
+            case Constant.LOGIN_USER:
                 show = account;
                 break;
-            case 2:
+            case Constant.LOGIN_GOOGLE:
                 // A missing "email" key falls back to "google". A null info with type 2 or 3 would
                 // throw NullPointerException here, since only JSONException is caught.
                 try {
@@ -104,7 +106,7 @@ class NetManager {
                     show = "google";
                 }
                 break;
-            case 3:
+            case Constant.LOGIN_FACEBOOK:
                 try {
                     show = info.getString("name");
                 } catch (JSONException e) {
@@ -112,7 +114,7 @@ class NetManager {
                     show = "facebook";
                 }
                 break;
-            case 4:
+            case Constant.LOGIN_VISITOR:
                 show = activity.getString(R.string.visitor);
                 break;
             default:
@@ -223,7 +225,7 @@ class NetManager {
                 .subscribe(loginBean -> {
                 }, throwable -> {
                     if (callback != null && throwable != null) {
-                        callback.onException(throwable.toString(), 3, 203);
+                        callback.onException(throwable.toString(), ParamBean.PAY_GOOGLE, 203);
                     }
                 });
     }
@@ -274,7 +276,7 @@ class NetManager {
                 }, throwable -> {
                     // Stage 3, code 203 is the same pair that payError uses.
                     if (callback != null && throwable != null) {
-                        callback.onException(throwable.toString(), 3, 203);
+                        callback.onException(throwable.toString(), ParamBean.PAY_GOOGLE, 203);
                         callback.onCreateFail(activity.getString(R.string.order_error) + HttpUtil.getErrorMsg(throwable));
                     }
 
@@ -308,7 +310,7 @@ class NetManager {
                     }
                 }, throwable -> {
                     if (callback != null && throwable != null) {
-                        callback.onException(throwable.toString(), 3, 204);
+                        callback.onException(throwable.toString(), ParamBean.PAY_GOOGLE, 204);
                         callback.onCheckFail(activity.getString(R.string.order_check_error) + HttpUtil.getErrorMsg(throwable), order_sn);
                     }
                 });
@@ -340,7 +342,7 @@ class NetManager {
                     }
                 }, throwable -> {
                     if (callback != null && throwable != null) {
-                        callback.onException(throwable.toString(), 17, 204);
+                        callback.onException(throwable.toString(), ParamBean.UPGRADE, 204);
                     }
                 });
     }

@@ -26,6 +26,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.obvelix.three.R;
 import com.obvelix.three.callback.ShareCallback;
+import com.obvelix.three.net.bean.ParamBean;
 import com.obvelix.three.utils.HttpUtil;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class ShareManager {
             public void onError(FacebookException error) {
                 if (callback != null && error != null) {
                     // Share errors are reported as stage 2, code 209.
-                    callback.onException(error.toString(), 2, 209);
+                    callback.onException(error.toString(), ParamBean.SHARE_FACEBOOK, 209);
                     callback.shareFail(HttpUtil.getErrorMsg(error));
                 }
             }
